@@ -205,8 +205,9 @@ public class LuaLoader implements JavaFunction {
             // init must run before them.
             remoteConfig = FirebaseRemoteConfig.getInstance();
             int status = remoteConfig.getInfo().getLastFetchStatus();
-            // push 'true' to Lua if the last fetch was throttled (2) or succeeded (-1)
-            L.pushBoolean(status == 2 || status == -1);
+            // push 'true' to Lua if the last fetch was throttled or succeeded
+            L.pushBoolean(status == FirebaseRemoteConfig.LAST_FETCH_STATUS_THROTTLED
+                    || status == FirebaseRemoteConfig.LAST_FETCH_STATUS_SUCCESS);
             return 1;
         }
     }

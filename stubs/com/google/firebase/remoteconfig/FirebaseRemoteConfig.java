@@ -18,6 +18,7 @@ public class FirebaseRemoteConfig {
     public static final int LAST_FETCH_STATUS_SUCCESS = -1;
     public static final int LAST_FETCH_STATUS_NO_FETCH_YET = 0;
     public static final int LAST_FETCH_STATUS_FAILURE = 1;
+    public static final int LAST_FETCH_STATUS_THROTTLED = 2;
 
     private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
     private Properties fetched;
