@@ -10,7 +10,7 @@ import com.savegame.SavesRestoringPortable;
 public class SplashActivity extends AppCompatActivity {
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         SavesRestoringPortable.DoSmth(this);
         AppStartTrace.setLauncherActivityOnCreateTime(SplashActivity.class.getName());
 
