@@ -138,9 +138,9 @@ public class LuaLoader implements JavaFunction {
 		public int invoke(LuaState L) {
 			FirebaseInstanceId instId = FirebaseInstanceId.getInstance();
 			if (instId != null) {
-				String token = instId.getId();
-				if (token != null) {
-					L.pushString(token);
+				String id = instId.getId();
+				if (id != null) {
+					L.pushString(id);
 					return 1;
 				}
 			}
